@@ -102,10 +102,10 @@ public class JavaClientFrame extends JFrame {
             }
           } catch (IOException ignored) {
           }
-          try {
-            sleep(10);
-          } catch (InterruptedException ignored) {
-          }
+        }
+        try {
+          sleep(10);
+        } catch (InterruptedException ignored) {
         }
       }
     }

@@ -3,9 +3,39 @@ package JavaClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 
 public class JavaClientFrameTest {
+
+  static JavaClientFrame frameFor(ServerSocket server) throws Exception {
+    JavaClientFrame frame = new JavaClientFrame();
+    frame.initComponents();
+    frame.jTextFieldServerPort.setText(String.valueOf(server.getLocalPort()));
+    return frame;
+  }
+
+  static String read(InputStream in, int n) throws Exception {
+    byte[] b = new byte[n];
+    new DataInputStream(in).readFully(b);
+    return new String(b);
+  }
+
+  static void waitForStatus(JavaClientFrame frame, String text) throws Exception {
+    while (!frame.jTextAreaClientStatus.getText().contains(text)) {
+      Thread.sleep(10);
+    }
+  }
+
+  static void type(JavaClientFrame frame, String line) {
+    frame.jTextFieldMessage.setText(line);
+    frame.jTextFieldMessageActionPerformed(null);
+  }
 
   @Test(timeout = 10000)
   public void startOpensWindowWithDefaults() {
@@ -24,5 +54,26 @@ public class JavaClientFrameTest {
     frame.printlnClientStatus("line");
     frame.jButtonClearClientStatusActionPerformed(null);
     assertEquals("", frame.jTextAreaClientStatus.getText());
+  }
+
+  @Test(timeout = 10000)
+  public void enterSendsLinesAndLogsReply() throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      JavaClientFrame frame = frameFor(server);
+      type(frame, "early");
+      assertTrue(frame.jTextAreaClientStatus.getText().contains("Not Connected."));
+      frame.jButtonConnectActionPerformed(null);
+      Socket peer = server.accept();
+      Thread.sleep(1000); // as a user takes to type, long enough for the JIT to compile an idle loop
+      type(frame, "alpha");
+      assertEquals("alpha\r\n", read(peer.getInputStream(), 7));
+      type(frame, "beta");
+      assertEquals("beta\r\n", read(peer.getInputStream(), 6));
+      peer.getOutputStream().write("pong".getBytes());
+      waitForStatus(frame, "<RCV>pong");
+      assertTrue(frame.jTextAreaClientStatus.getText().contains("<SND>beta"));
+      assertEquals(0, peer.getInputStream().available());
+      frame.dispose();
+    }
   }
 }
