@@ -93,7 +93,6 @@ public class JavaClientFrame extends JFrame {
           try {
             String reply = requestMessage;
             requestMessage = "";
-            hasRequest = false;
             reply = new String(reply + "\r\n");
             if (reply != null) {
               outStream.write(reply.getBytes());
@@ -102,6 +101,7 @@ public class JavaClientFrame extends JFrame {
             }
           } catch (IOException ignored) {
           }
+          hasRequest = false;
         }
         try {
           sleep(10);
@@ -114,8 +114,6 @@ public class JavaClientFrame extends JFrame {
   class ClientSessionThread extends Thread {
 
     public void run() {
-
-      requestMessage = "";
 
       try {
         outStream = clientSocket.getOutputStream();
@@ -298,8 +296,6 @@ public class JavaClientFrame extends JFrame {
       disconnect();
     } else {
       connect();
-      sessionThread = new ClientSessionThread();
-      sessionThread.start();
     }
   }
 
@@ -382,11 +378,21 @@ public class JavaClientFrame extends JFrame {
 
     jButtonConnect.setText("Close");
     isConnected = true;
+    requestMessage = "";
+    sessionThread = new ClientSessionThread();
+    sessionThread.start();
   }
 
   // queues the message for the outgoing thread; no reply is returned
   public String sendRequest(String request) {
 
+    // wait until the outgoing thread has sent the request before
+    while (hasRequest && clientSocket != null) {
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException ignored) {
+      }
+    }
     requestMessage = request;
     hasRequest = true;
 
@@ -395,12 +401,39 @@ public class JavaClientFrame extends JFrame {
 
   public void disconnect() {
 
+    // let the outgoing thread send a request that is still queued
+    while (hasRequest && clientSocket != null) {
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException ignored) {
+      }
+    }
+
     if (sessionThread != null) {
       if (sessionThread.isAlive()) {
         sessionThread.stop();
         printlnClientStatus("Stopped session thread.");
       }
       sessionThread = null;
+    }
+    if (clientIncomingThread != null) {
+      if (clientIncomingThread.isAlive()) {
+        clientIncomingThread.stop();
+      }
+      clientIncomingThread = null;
+    }
+    if (clientOutgoingThread != null) {
+      if (clientOutgoingThread.isAlive()) {
+        clientOutgoingThread.stop();
+      }
+      clientOutgoingThread = null;
+    }
+    if (clientSocket != null) {
+      try {
+        clientSocket.close();
+      } catch (IOException ignored) {
+      }
+      clientSocket = null;
     }
 
     printlnClientStatus("Closed connection.");

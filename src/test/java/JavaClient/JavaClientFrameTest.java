@@ -1,6 +1,8 @@
 package JavaClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -66,14 +68,51 @@ public class JavaClientFrameTest {
       Socket peer = server.accept();
       Thread.sleep(1000); // as a user takes to type, long enough for the JIT to compile an idle loop
       type(frame, "alpha");
-      assertEquals("alpha\r\n", read(peer.getInputStream(), 7));
       type(frame, "beta");
-      assertEquals("beta\r\n", read(peer.getInputStream(), 6));
+      assertEquals("alpha\r\nbeta\r\n", read(peer.getInputStream(), 13));
       peer.getOutputStream().write("pong".getBytes());
       waitForStatus(frame, "<RCV>pong");
       assertTrue(frame.jTextAreaClientStatus.getText().contains("<SND>beta"));
       assertEquals(0, peer.getInputStream().available());
       frame.dispose();
+    }
+  }
+
+  @Test(timeout = 10000)
+  public void closeEndsConnectionAndReconnectSendsOnce() throws Exception {
+    JavaClientFrame frame;
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      frame = frameFor(server);
+      for (String line : new String[] {"first", "second"}) {
+        frame.jButtonConnectActionPerformed(null);
+        Socket peer = server.accept();
+        type(frame, line);
+        assertEquals(line + "\r\n", read(peer.getInputStream(), line.length() + 2));
+        frame.jButtonConnectActionPerformed(null);
+        assertEquals(-1, peer.getInputStream().read());
+        assertTrue(frame.jTextAreaClientStatus.getText().endsWith("Closed connection.\n"));
+        assertEquals("Connect", frame.jButtonConnect.getText());
+      }
+    }
+    frame.jButtonConnectActionPerformed(null);
+    assertTrue(frame.jTextAreaClientStatus.getText().endsWith("Couldn't create client socket.\n"));
+    assertFalse(frame.connected());
+    assertNull(frame.sessionThread);
+    frame.dispose();
+  }
+
+  @Test(timeout = 10000)
+  public void sendRequestDeliversEachRequestOnItsOwnConnection() throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+      JavaClient_2 client = new JavaClient_2();
+      client.frame.jTextFieldServerPort.setText(String.valueOf(server.getLocalPort()));
+      for (String request : new String[] {"ping one", "ping two"}) {
+        assertNull(client.sendRequest(request));
+        InputStream in = server.accept().getInputStream();
+        assertEquals(request + "\r\n", read(in, request.length() + 2));
+        assertEquals(-1, in.read());
+      }
+      client.frame.dispose();
     }
   }
 }
