@@ -63,6 +63,7 @@ public class JavaClientFrame extends JFrame {
 
     public void run() {
 
+      negotiate();
       int nRcv = 0;
       while (true) {
 
@@ -142,8 +143,6 @@ public class JavaClientFrame extends JFrame {
           break;
         }
       }
-
-      negotiate();
     }
   }
 
@@ -305,7 +304,7 @@ public class JavaClientFrame extends JFrame {
       // answer option requests with the refusal code
       int first = -1, second = -2, replyFirst = -3, replySecond = -4, replyThird = -5;
       try {
-        BufferedInputStream bi = new BufferedInputStream(clientSocket.getInputStream());
+        BufferedInputStream bi = in;
         OutputStream bo = clientSocket.getOutputStream();
         byte[] seq = new byte[3];
         while (true) {
@@ -315,6 +314,9 @@ public class JavaClientFrame extends JFrame {
             if (seq[0] == first) {
               if (seq[1] == replyFirst) {
                 seq[1] = (byte) replySecond;
+                bo.write(seq);
+              } else if (seq[1] == replyThird) {
+                seq[1] = (byte) second;
                 bo.write(seq);
               }
             } else {

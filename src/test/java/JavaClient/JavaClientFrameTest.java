@@ -1,5 +1,6 @@
 package JavaClient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -113,6 +114,23 @@ public class JavaClientFrameTest {
         assertEquals(-1, in.read());
       }
       client.frame.dispose();
+    }
+  }
+
+  @Test(timeout = 10000)
+  public void telnetPortRefusesRequestedOptions() throws Exception {
+    try (ServerSocket server = new ServerSocket(23, 1, InetAddress.getLoopbackAddress())) {
+      JavaClientFrame frame = frameFor(server);
+      frame.jButtonConnectActionPerformed(null);
+      Socket peer = server.accept();
+      peer.getOutputStream().write(new byte[] {(byte) 255, (byte) 253, 24, (byte) 255, (byte) 251, 1});
+      peer.getOutputStream().write("login: ".getBytes());
+      byte[] answer = new byte[6];
+      new DataInputStream(peer.getInputStream()).readFully(answer);
+      assertArrayEquals(new byte[] {(byte) 255, (byte) 252, 24, (byte) 255, (byte) 254, 1}, answer);
+      waitForStatus(frame, "<RCV>login: ");
+      frame.disconnect();
+      frame.dispose();
     }
   }
 }
