@@ -385,16 +385,20 @@ public class JavaClientFrame extends JFrame {
     sessionThread.start();
   }
 
-  // queues the message for the outgoing thread; no reply is returned
-  public String sendRequest(String request) {
-
-    // wait until the outgoing thread has sent the request before
+  // waits while the outgoing thread has a queued request still to send
+  void waitForQueuedRequest() {
     while (hasRequest && clientSocket != null) {
       try {
         Thread.sleep(10);
       } catch (InterruptedException ignored) {
       }
     }
+  }
+
+  // queues the message for the outgoing thread; no reply is returned
+  public String sendRequest(String request) {
+
+    waitForQueuedRequest();
     requestMessage = request;
     hasRequest = true;
 
@@ -403,13 +407,7 @@ public class JavaClientFrame extends JFrame {
 
   public void disconnect() {
 
-    // let the outgoing thread send a request that is still queued
-    while (hasRequest && clientSocket != null) {
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException ignored) {
-      }
-    }
+    waitForQueuedRequest();
 
     if (sessionThread != null) {
       if (sessionThread.isAlive()) {
