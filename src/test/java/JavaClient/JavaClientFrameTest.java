@@ -129,7 +129,6 @@ public class JavaClientFrameTest {
       new DataInputStream(peer.getInputStream()).readFully(answer);
       assertArrayEquals(new byte[] {(byte) 255, (byte) 252, 24, (byte) 255, (byte) 254, 1}, answer);
       waitForStatus(frame, "<RCV>login: ");
-      frame.disconnect();
       frame.dispose();
     }
   }
