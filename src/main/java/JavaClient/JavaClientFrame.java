@@ -381,6 +381,7 @@ public class JavaClientFrame extends JFrame {
     jButtonConnect.setText("Close");
     isConnected = true;
     requestMessage = "";
+    hasRequest = false;
     sessionThread = new ClientSessionThread();
     sessionThread.start();
   }

@@ -22,11 +22,10 @@ public class JavaClient_2 {
 
     if (frame.connected()) {
       frame.disconnect();
-    } else {
-      frame.connect();
-      reply = frame.sendRequest(request);
-      frame.disconnect();
     }
+    frame.connect();
+    reply = frame.sendRequest(request);
+    frame.disconnect();
     return reply;
   }
 

@@ -104,15 +104,22 @@ public class JavaClientFrameTest {
 
   @Test(timeout = 10000)
   public void sendRequestDeliversEachRequestOnItsOwnConnection() throws Exception {
+    JavaClient_2 client = new JavaClient_2();
+    try (ServerSocket down = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      client.frame.jTextFieldServerPort.setText(String.valueOf(down.getLocalPort()));
+    }
+    assertNull(client.sendRequest("lost")); // no server listens: nothing is left queued for the next connection
     try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
-      JavaClient_2 client = new JavaClient_2();
       client.frame.jTextFieldServerPort.setText(String.valueOf(server.getLocalPort()));
+      client.frame.jButtonConnectActionPerformed(null);
+      InputStream open = server.accept().getInputStream();
       for (String request : new String[] {"ping one", "ping two"}) {
         assertNull(client.sendRequest(request));
         InputStream in = server.accept().getInputStream();
         assertEquals(request + "\r\n", read(in, request.length() + 2));
         assertEquals(-1, in.read());
       }
+      assertEquals(-1, open.read()); // the first request closed the window's connection, which was sent nothing
       client.frame.dispose();
     }
   }
