@@ -75,6 +75,10 @@ public class JavaClientFrame extends JFrame {
             bs.write(buff, 0, nRcv);
             printlnClientStatus("<RCV>" + bs.toString());
           }
+          if (nRcv < 0) {
+            disconnect();
+            return;
+          }
         } catch (IOException ignored) {
         }
         try {
@@ -309,6 +313,10 @@ public class JavaClientFrame extends JFrame {
         byte[] seq = new byte[3];
         while (true) {
           bi.mark((int) seq.length);
+          if (bi.read() < 0) {
+            return;
+          }
+          bi.reset();
           if (bi.available() >= seq.length) {
             bi.read(seq);
             if (seq[0] == first) {
@@ -418,7 +426,7 @@ public class JavaClientFrame extends JFrame {
       sessionThread = null;
     }
     if (clientIncomingThread != null) {
-      if (clientIncomingThread.isAlive()) {
+      if (clientIncomingThread.isAlive() && clientIncomingThread != Thread.currentThread()) {
         clientIncomingThread.stop();
       }
       clientIncomingThread = null;

@@ -35,6 +35,14 @@ public class JavaClientFrameTest {
     }
   }
 
+  static void waitForClose(JavaClientFrame frame) throws Exception {
+    while (frame.connected()) {
+      Thread.sleep(10);
+    }
+    assertEquals("Connect", frame.jButtonConnect.getText());
+    assertNull(frame.clientSocket);
+  }
+
   static void type(JavaClientFrame frame, String line) {
     frame.jTextFieldMessage.setText(line);
     frame.jTextFieldMessageActionPerformed(null);
@@ -73,7 +81,7 @@ public class JavaClientFrameTest {
       assertEquals("alpha\r\nbeta\r\n", read(peer.getInputStream(), 13));
       peer.getOutputStream().write("pong".getBytes());
       waitForStatus(frame, "<RCV>pong");
-      assertTrue(frame.jTextAreaClientStatus.getText().contains("<SND>beta"));
+      waitForStatus(frame, "<SND>beta"); // logged after the write, so it may follow the reply
       assertEquals(0, peer.getInputStream().available());
       frame.dispose();
     }
@@ -94,6 +102,9 @@ public class JavaClientFrameTest {
         assertTrue(frame.jTextAreaClientStatus.getText().endsWith("Closed connection.\n"));
         assertEquals("Connect", frame.jButtonConnect.getText());
       }
+      frame.jButtonConnectActionPerformed(null);
+      server.accept().close(); // the server ends the connection
+      waitForClose(frame);
     }
     frame.jButtonConnectActionPerformed(null);
     assertTrue(frame.jTextAreaClientStatus.getText().endsWith("Couldn't create client socket.\n"));
@@ -136,6 +147,11 @@ public class JavaClientFrameTest {
       new DataInputStream(peer.getInputStream()).readFully(answer);
       assertArrayEquals(new byte[] {(byte) 255, (byte) 252, 24, (byte) 255, (byte) 254, 1}, answer);
       waitForStatus(frame, "<RCV>login: ");
+      peer.close();
+      waitForClose(frame);
+      frame.jButtonConnectActionPerformed(null);
+      server.accept().close(); // closed before any option request
+      waitForClose(frame);
       frame.dispose();
     }
   }
