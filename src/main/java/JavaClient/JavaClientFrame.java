@@ -306,7 +306,7 @@ public class JavaClientFrame extends JFrame {
 
     if (serverPort == 23) {
       // answer option requests with the refusal code
-      int first = -1, second = -2, replyFirst = -3, replySecond = -4, replyThird = -5;
+      int IAC = -1, DONT = -2, DO = -3, WONT = -4, WILL = -5;
       try {
         BufferedInputStream bi = in;
         OutputStream bo = clientSocket.getOutputStream();
@@ -319,12 +319,12 @@ public class JavaClientFrame extends JFrame {
           bi.reset();
           if (bi.available() >= seq.length) {
             bi.read(seq);
-            if (seq[0] == first) {
-              if (seq[1] == replyFirst) {
-                seq[1] = (byte) replySecond;
+            if (seq[0] == IAC) {
+              if (seq[1] == DO) {
+                seq[1] = (byte) WONT;
                 bo.write(seq);
-              } else if (seq[1] == replyThird) {
-                seq[1] = (byte) second;
+              } else if (seq[1] == WILL) {
+                seq[1] = (byte) DONT;
                 bo.write(seq);
               }
             } else {
