@@ -308,17 +308,16 @@ public class JavaClientFrame extends JFrame {
       // answer option requests with the refusal code
       int IAC = -1, DONT = -2, DO = -3, WONT = -4, WILL = -5;
       try {
-        BufferedInputStream bi = in;
         OutputStream bo = clientSocket.getOutputStream();
         byte[] seq = new byte[3];
         while (true) {
-          bi.mark((int) seq.length);
-          if (bi.read() < 0) {
+          in.mark(seq.length);
+          if (in.read() < 0) {
             return;
           }
-          bi.reset();
-          if (bi.available() >= seq.length) {
-            bi.read(seq);
+          in.reset();
+          if (in.available() >= seq.length) {
+            in.read(seq);
             if (seq[0] == IAC) {
               if (seq[1] == DO) {
                 seq[1] = (byte) WONT;
@@ -328,7 +327,7 @@ public class JavaClientFrame extends JFrame {
                 bo.write(seq);
               }
             } else {
-              bi.reset();
+              in.reset();
               return;
             }
           }
