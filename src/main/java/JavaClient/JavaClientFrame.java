@@ -96,13 +96,13 @@ public class JavaClientFrame extends JFrame {
       while (true) {
         if (hasRequest) {
           try {
-            String reply = requestMessage;
+            String request = requestMessage;
             requestMessage = "";
-            reply = new String(reply + "\r\n");
-            if (reply != null) {
-              outStream.write(reply.getBytes());
+            request = request + "\r\n";
+            if (request != null) {
+              outStream.write(request.getBytes());
               outStream.flush();
-              printlnClientStatus("<SND>" + reply);
+              printlnClientStatus("<SND>" + request);
             }
           } catch (IOException ignored) {
           }
