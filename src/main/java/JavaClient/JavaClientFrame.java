@@ -369,9 +369,7 @@ public class JavaClientFrame extends JFrame {
   public void connect() {
 
     serverAddr = jTextFieldServerAddress.getText();
-    String temp = jTextFieldServerPort.getText();
-    Integer integer = new Integer(temp);
-    serverPort = integer.intValue();
+    serverPort = Integer.parseInt(jTextFieldServerPort.getText());
 
     try {
       clientSocket = new Socket(serverAddr, serverPort);
